@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import jp.syronor.sendmail.SendMail;
 
+import syronor.valroren.kreis.http.itemcodeGet;
 import syronor.valroren.kreis.inapp.savePreData;
 
 public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity {
