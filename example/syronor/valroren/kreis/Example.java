@@ -273,6 +273,7 @@ public class Example {
 			if (spcAlertDialog.mode == 0) {
 				System.out.println("picked row " + pick);
 				spcAlertDialog.listview.performItemClick(null, pick, pick);
+				pick = 0; // later dialogs: the first button
 			} else if (spcAlertDialog.mode == 2) {
 				AlertDialog dialog = ShadowAlertDialog_latest();
 				System.out.println("pressed " + dialog.getButton(pick == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).getText());
