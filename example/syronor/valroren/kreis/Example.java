@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -64,13 +66,30 @@ public class Example {
 		System.exit(0);
 	}
 
-	Application app;
-	BillingUnityActivity game;
-	int pick;
+	public Application app;
+	public BillingUnityActivity game;
+	public ActivityController<BillingUnityActivity> gameController;
+	public Activity current; // the activity launched last
+	public int pick;
+	final Object frame = new Object(); // one frame of the game's polling
 	int dialogsShown, toastsShown, unityLines;
 
 	@Test
 	public void run() throws Exception {
+		start();
+		String form = System.getProperty("example.form", "");
+		if (!form.isEmpty()) {
+			run(form);
+		} else {
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			for (String line; (line = in.readLine()) != null;) {
+				if (!line.isBlank()) run(line.trim());
+			}
+		}
+	}
+
+	/** The device (a browser, a mail app, Play's billing service), then the game from its launcher intent. */
+	public void start() {
 		app = RuntimeEnvironment.getApplication();
 		String pkg = app.getPackageName();
 		// the device: a browser and a mail app, and Play's billing service
@@ -93,18 +112,9 @@ public class Example {
 				new ComponentName("com.android.vending", "InAppBillingService"), new PlayBillingStandIn());
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(pkg);
-		game = Robolectric.buildActivity(BillingUnityActivity.class, launcher).setup().get();
+		gameController = Robolectric.buildActivity(BillingUnityActivity.class, launcher).setup();
+		game = gameController.get();
 		System.out.println("started " + launcher.getComponent().getClassName());
-
-		String form = System.getProperty("example.form", "");
-		if (!form.isEmpty()) {
-			run(form);
-		} else {
-			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-			for (String line; (line = in.readLine()) != null;) {
-				if (!line.isBlank()) run(line.trim());
-			}
-		}
 	}
 
 	void run(String line) throws Exception {
@@ -212,8 +222,13 @@ public class Example {
 		screen();
 	}
 
-	String points() throws InterruptedException {
-		while (game.syronor_point_dialog() != -1) Thread.sleep(50);
+	public String points() throws InterruptedException {
+		while (true) {
+			synchronized (frame) {
+				if (game.syronor_point_dialog() == -1) break;
+			}
+			Thread.sleep(50);
+		}
 		return "syronor_point_dialog -1, user_syronor_point_add_get " + game.user_syronor_point_add_get();
 	}
 
@@ -228,7 +243,7 @@ public class Example {
 	}
 
 	/** Runs the job on the game's own thread while the main thread does Android's part. */
-	void game(Callable<String> job) throws Exception {
+	public String game(Callable<String> job) throws Exception {
 		String[] result = new String[1];
 		Thread thread = new Thread(() -> {
 			try {
@@ -243,9 +258,10 @@ public class Example {
 		}
 		pump();
 		if (result[0] != null) System.out.println(result[0]);
+		return result[0];
 	}
 
-	void pump() throws Exception {
+	public void pump() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		Thread.sleep(20);
 		Intent next;
@@ -266,41 +282,41 @@ public class Example {
 		System.out.println("launched " + cls.getSimpleName());
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
 		Activity activity = controller.get();
+		current = activity;
 		shadowOf(Looper.getMainLooper()).idle();
 		screen();
-		boolean paused = false;
+		boolean closed = false;
 		if (activity instanceof spcAlertDialog) {
-			if (spcAlertDialog.mode == 0) {
-				System.out.println("picked row " + pick);
-				spcAlertDialog.listview.performItemClick(null, pick, pick);
-				pick = 0; // later dialogs: the first button
-			} else if (spcAlertDialog.mode == 2) {
-				AlertDialog dialog = ShadowAlertDialog_latest();
-				System.out.println("pressed " + dialog.getButton(pick == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).getText());
-				dialog.getButton(pick == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
-			} else {
-				System.out.println("left the screen");
-				controller.pause();
-				paused = true;
+			synchronized (frame) { // the answer and the close fall between two of the game's frames
+				if (spcAlertDialog.mode == 0) {
+					System.out.println("picked row " + pick);
+					spcAlertDialog.listview.performItemClick(null, pick, pick);
+					pick = 0; // later dialogs: the first button
+				} else if (spcAlertDialog.mode == 2) {
+					Button button = ShadowAlertDialog.getLatestAlertDialog().getButton(
+							pick == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+					System.out.println("pressed " + button.getText());
+					button.performClick();
+				} else {
+					System.out.println("left the screen");
+				}
+				controller.pause().stop().destroy();
+				closed = true;
 			}
 		}
-		while (!activity.isFinishing() && !(activity instanceof AuspActivation)) {
+		while (!closed && !activity.isFinishing() && !(activity instanceof AuspActivation)) {
 			pump();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		screen();
 		int code = shadowOf(activity).getResultCode();
 		Intent data = shadowOf(activity).getResultIntent();
-		if (activity.isFinishing()) (paused ? controller : controller.pause()).stop().destroy();
+		if (!closed && activity.isFinishing()) controller.pause().stop().destroy();
 		if (data != null) {
 			System.out.println(cls.getSimpleName() + " result RESPONS " + data.getStringExtra("RESPONS") + ", uid "
 					+ new syronor.valroren.kreis.inapp.savePreData(app, app.getPackageName()).resUuid());
 			shadowOf(game).receiveResult(intent, code, data);
 		}
-	}
-
-	static AlertDialog ShadowAlertDialog_latest() {
-		return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Prints the dialogs, toasts and Unity messages that are new since the last call. */
