@@ -70,6 +70,7 @@ public class Example {
 	public BillingUnityActivity game;
 	public ActivityController<BillingUnityActivity> gameController;
 	public Activity current; // the activity launched last
+	public Intent outside; // the last intent started for another app
 	public int pick;
 	final Object frame = new Object(); // one frame of the game's polling
 	int dialogsShown, toastsShown, unityLines;
@@ -270,6 +271,7 @@ public class Example {
 				launch(next);
 			} else {
 				screen();
+				outside = next;
 				System.out.println("started intent " + next.getAction() + " " + next.getData()
 						+ (next.getExtras() != null ? " " + next.getExtras() : ""));
 			}
