@@ -299,6 +299,7 @@ public class Example {
 							pick == 0 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
 					System.out.println("pressed " + button.getText());
 					button.performClick();
+					shadowOf(Looper.getMainLooper()).idle(); // the click is handled in a message
 				} else {
 					System.out.println("left the screen");
 				}
