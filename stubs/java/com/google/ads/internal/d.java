@@ -12,7 +12,7 @@ import com.google.ads.AdView;
 import com.google.ads.af;
 
 public class d {
-	public static long refreshMillis = 60 * 1000;
+	static final long REFRESH_MILLIS = 60 * 1000;
 
 	private final AdView view;
 	private final AdRequest request;
@@ -24,7 +24,7 @@ public class d {
 	}
 
 	public void loaded() {
-		handler.postDelayed(new af(this), refreshMillis);
+		handler.postDelayed(new af(this), REFRESH_MILLIS);
 	}
 
 	public void z() {
