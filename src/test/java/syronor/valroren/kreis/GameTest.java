@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.google.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
+import syronor.valroren.kreis.http.httpres;
 import syronor.valroren.kreis.http.itemcodeGet;
 
 /** The game activity's jobs (1, 4, 7 to 12) as the game calls them. */
@@ -152,6 +154,19 @@ public class GameTest {
 		}.listGet_start());
 		while (error[0] == null) host.pump();
 		assertEquals("ERR", error[0]);
+	}
+
+	@Test
+	public void aListWithAnEntryThatIsNoNumberEndsInAccessError() throws Exception {
+		String[] error = new String[1];
+		itemcodeGet get = new itemcodeGet(host.game) {
+			public void itemListError(String err) { error[0] = err; }
+		};
+		get.listGet_start();
+		Field http = itemcodeGet.class.getDeclaredField("http");
+		http.setAccessible(true);
+		((httpres) http.get(get)).dataLoad("kemcoit00620001=105=100,kemcoit00620003=525= 600");
+		assertEquals("ACCESSERROR", error[0]);
 	}
 
 	@Test

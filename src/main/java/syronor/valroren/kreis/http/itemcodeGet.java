@@ -42,7 +42,11 @@ public class itemcodeGet {
                    	 		itemListError(responsData);
                    	 	}else{
                    	 		String[] list_data = responsData.split(",", 0);
-                   	 		item_chack(list_data);
+                   	 		try {
+                   	 			item_chack(list_data);
+                   	 		} catch (NumberFormatException e) {
+                   	 			itemListError("ACCESSERROR");
+                   	 		}
                    	 	}
                     } else {
                     	itemListError("ACCESSERROR");
@@ -58,7 +62,8 @@ public class itemcodeGet {
 
     /**
      * Entries that do not split into exactly three parts leave null or 0 slots in the All arrays
-     * at their index. A non-numeric pay or point throws NumberFormatException.
+     * at their index. A non-numeric pay or point throws NumberFormatException, which the caller
+     * reports as ACCESSERROR.
      */
     private void item_chack(String[] list_data){
     	boolean get_price = true;
