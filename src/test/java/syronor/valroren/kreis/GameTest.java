@@ -16,8 +16,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.junit.After;
@@ -167,6 +171,28 @@ public class GameTest {
 		http.setAccessible(true);
 		((httpres) http.get(get)).dataLoad("kemcoit00620001=105=100,kemcoit00620003=525= 600");
 		assertEquals("ACCESSERROR", error[0]);
+	}
+
+	@Test
+	public void requestsPostInUtf8AndAnAnswerWithoutBodyIsEmpty() throws Exception {
+		String[] posted = new String[1];
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			posted[0] = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			assertEquals("", new httpres(host.game, url, false).getData());
+			httpres post = new httpres(host.game, url, true);
+			post.postData_set("name", "ポイント");
+			assertEquals("", post.postData());
+			assertEquals("name=" + URLEncoder.encode("ポイント", "UTF-8"), posted[0]);
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

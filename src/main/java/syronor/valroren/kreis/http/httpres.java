@@ -24,6 +24,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
 
 public class httpres extends AsyncTask<String, Integer, Long> {
 	private static final String TAG = "httpres";
@@ -151,9 +152,9 @@ public class httpres extends AsyncTask<String, Integer, Long> {
             HttpGet objGet = new HttpGet(this.url);
             HttpResponse objResponse = this.httpclient.execute(objGet);
 
-            // Any status below 400, including redirects, is read as a body. Higher statuses return
-            // an empty string.
-            if (objResponse.getStatusLine().getStatusCode() < 400) {
+            // Any status below 400, including redirects, is read as a body. Higher statuses and
+            // answers without a body (204, 304) return an empty string.
+            if (objResponse.getStatusLine().getStatusCode() < 400 && objResponse.getEntity() != null) {
                 Log.i(TAG, "getData: access " + objResponse.getStatusLine().getStatusCode() );              
                 //正常にデータを取得できた
                 //InputStreamにデータを取得
@@ -192,11 +193,11 @@ public class httpres extends AsyncTask<String, Integer, Long> {
             //HttpClientで取得
             HttpPost httppost = new HttpPost(this.url);
 
-            // The form body holds every pair added by postData_set before execute.
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+            // The form body holds every pair added by postData_set before execute, in UTF-8.
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePair, HTTP.UTF_8));
             HttpResponse objResponse = this.httpclient.execute(httppost);
 
-            if (objResponse.getStatusLine().getStatusCode() < 400) {
+            if (objResponse.getStatusLine().getStatusCode() < 400 && objResponse.getEntity() != null) {
                 Log.i(TAG, "postData: access " + objResponse.getStatusLine().getStatusCode() );              
                 //正常にデータを取得できた
                 //InputStreamにデータを取得
