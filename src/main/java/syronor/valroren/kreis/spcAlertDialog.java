@@ -307,7 +307,8 @@ public class spcAlertDialog extends Activity{
     public void onDestroy() {
 		super.onDestroy();
 		// Static UI references are cleared so they do not outlive this activity and block the next
-		// build.
+		// build; a duplicate that closed itself in onCreate leaves the shown instance's alone.
+		if(acti != this) return;
 		dialog = null;
 		adialog = null;
 		item = null;

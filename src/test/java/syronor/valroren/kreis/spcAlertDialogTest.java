@@ -87,6 +87,8 @@ public class spcAlertDialogTest {
 		ActivityController<spcAlertDialog> c = show();
 		assertEquals(1, spcAlertDialog.create_flg);
 		assertEquals(true, show().get().isFinishing());
+		Robolectric.buildActivity(spcAlertDialog.class).create().destroy(); // on a device a closed duplicate is only destroyed
+		assertEquals(1, spcAlertDialog.dialog_pause_stop_ctrl(0));
 		c.pause().stop().destroy();
 		assertEquals(-3, spcAlertDialog.result_ans);
 	}
