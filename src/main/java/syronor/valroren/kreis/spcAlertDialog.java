@@ -196,7 +196,7 @@ public class spcAlertDialog extends Activity{
 					dialog.setCancelable (false);						
 					
 					Dialog dlg;
-					dlg = dialog.create();			
+					dlg = adialog = dialog.create();			
 					dlg.show();			
 					listview = null;
 					if(draw_bai != 0){
@@ -219,6 +219,7 @@ public class spcAlertDialog extends Activity{
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 							ListView listview = (ListView) parent;
 							result_ans = position;
+							dlg.dismiss();
 							create_flg = 0;
 							create_wait = 3;
 							acti.finish();
@@ -291,7 +292,7 @@ public class spcAlertDialog extends Activity{
 					);
 				}
 				dialog.setCancelable (false);
-				dialog.show();
+				adialog = dialog.show();
 	    	}
     	}else if(listview != null){
     		listview.setFocusable(true);
@@ -324,10 +325,11 @@ public class spcAlertDialog extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Leaving the screen without an answer counts as result -3 and closes the activity, so the
-		// caller is not left waiting.
+		// Leaving the screen without an answer counts as result -3 and closes the activity and its
+		// dialog, so the caller is not left waiting.
 		if(result_ans == -1){
 			result_ans = -3;
+			if(adialog != null) adialog.dismiss();
 			create_flg = 0;
 			create_wait = 3;
 			acti.finish();
