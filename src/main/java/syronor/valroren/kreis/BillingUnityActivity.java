@@ -44,7 +44,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
     //課金処理用変数----------------------------------------------
     public BillingUnityActivity myact;
     static int kakin_call_reg = 0;
-    static int syronor_kakin_req_call_back = 0;
+    static volatile int syronor_kakin_req_call_back = 0;
     static int syronor_item_buy_flg = 0;	//初期化してはいけない!
 
     //通信部用変数
@@ -80,7 +80,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
     static int syronor_dialog_ans=-1;
     
   //課金商品サーバ取得用変数-------------------------
-    static int syronor_item_code_flg = -1;
+    static volatile int syronor_item_code_flg = -1;
     static itemcodeGet getClass = null;
     //課金用セキュリティ暗号鍵-------------------------
     static String sec_key00 = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0WwajI3C83fulyAqG85PRtWF8L9no6ENsx9iPd";
@@ -283,7 +283,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
         public void onDestroy() {
             super.onDestroy();
 
-            create_flg=0;
+            if (myact == this) create_flg=0;
         	if (adv != null) {
         		adv.freeAdvView();
         		adv = null;
@@ -337,6 +337,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
 	            	billingmain.start_Billing(kakintbl[id]);
 	            }
 	        }catch(Exception e){
+            	kamco_result = -1;
             	syronor_dialog_ans = 9998;
             }
         }
