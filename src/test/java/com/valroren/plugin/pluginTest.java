@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 13: storage facts, with Robolectric's StatFs figures. */
+/** Storage facts, with Robolectric's StatFs figures. */
 @RunWith(RobolectricTestRunner.class)
 public class pluginTest {
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 15: the au licence check and ActivationError. */
+/** The au licence check and ActivationError. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
 	static String message() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBuild;
 import syronor.valroren.kreis.http.httpres;
 import syronor.valroren.kreis.http.itemcodeGet;
 
-/** The game activity's jobs (1, 4, 7 to 12) as the game calls them. */
+/** The game activity's methods as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	Example host = new Example();

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 6: the dialog activity's list, normal and END dialogs and its polling control. */
+/** The dialog activity's list, normal and END dialogs and its polling control. */
 @RunWith(RobolectricTestRunner.class)
 public class spcAlertDialogTest {
 	ActivityController<spcAlertDialog> show() {

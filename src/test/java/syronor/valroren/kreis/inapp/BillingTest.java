@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import syronor.valroren.kreis.BillingUnityActivity;
 import syronor.valroren.kreis.Example;
 
-/** Jobs 2, 3 and 5: buying and checking points, and the billing activity, against the store server replacement. */
+/** Buying and checking points, and the billing activity, against the store server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	Example host = new Example();
