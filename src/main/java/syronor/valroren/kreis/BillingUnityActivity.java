@@ -81,7 +81,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
     
   //課金商品サーバ取得用変数-------------------------
     static volatile int syronor_item_code_flg = -1;
-    static itemcodeGet getClass = null;
+    static itemcodeGet itemcodeGetter = null;
     //課金用セキュリティ暗号鍵-------------------------
     static String sec_key00 = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0WwajI3C83fulyAqG85PRtWF8L9no6ENsx9iPd";
     static String sec_key01 = "WAq3OCKZoEtESluAv49yTvMEB7NSUQND3h1XneSsNDlyv9rJO41PH2aBydhNytf5NOqINi5Yb+9PZLzjho";
@@ -351,9 +351,8 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
         	//課金目的だったら処理を実行
         	switch(requestCode){
         	case 0:		//课金
-        		Intent resultIntent = data;
-        		if(resultIntent != null){
-        			String res = resultIntent.getStringExtra("RESPONS");
+        		if(data != null){
+        			String res = data.getStringExtra("RESPONS");
 
         			if(res.equals("RESULT")){
             			syronor_dialog_ans = 0;
@@ -388,7 +387,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
 	            syronor_id_get();
 	            kamco_result = 0;
 
-	            if(android.os.Build.VERSION.SDK_INT > 7){
+	            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
 	            	billingmain = new BillingV3Main(myact , syronor_dl_dat){
 	            		public void notBilling(){
 	            			notBilling_method();
@@ -572,7 +571,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
             			error_msg,
             			"OK",
             			"",
-            			2
+            			spcAlertDialog.DMODE_OK
             			);
 
     			Intent it = new Intent(myact , spcAlertDialog.class);
@@ -670,7 +669,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
 								    			"追加されるポイントは"+kakin_get_point+"です。",
 								    			"OK",
 								    			"",
-								    			2
+								    			spcAlertDialog.DMODE_OK
 								    			);
 							    	}else{
 								    	spcAlertDialog.dialog_normal(
@@ -678,7 +677,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
 								    			"The following points will be added: " + kakin_get_point,
 								    			"OK",
 								    			"",
-								    			2
+								    			spcAlertDialog.DMODE_OK
 								    			);
 							    	}
 							    }else{
@@ -688,7 +687,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
 								    			"現在追加されるポイントは"+kakin_get_point+"です。",
 								    			"OK",
 								    			"",
-								    			2
+								    			spcAlertDialog.DMODE_OK
 								    			);
 							    	}else{
 								    	spcAlertDialog.dialog_normal(
@@ -696,7 +695,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
 								    			"Current added points: " + kakin_get_point,
 								    			"OK",
 								    			"",
-								    			2
+								    			spcAlertDialog.DMODE_OK
 								    			);
 							    	}
 							    }
@@ -762,8 +761,8 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
         	int result=0;
         	syronor_item_code_flg = 0;
 
-        	getClass = null;
-        	getClass = new itemcodeGet(myact){
+        	itemcodeGetter = null;
+        	itemcodeGetter = new itemcodeGet(myact){
         		public void	itemList(int itemCnt, String[] codelist, int[] pay, int[] point){
         			//商品内容の表示
         			if(itemCnt>0){
@@ -792,7 +791,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
     		Runnable runnable = new Runnable(){
     			public void run()
     			{
-    	        	getClass.listGet_start();
+    	        	itemcodeGetter.listGet_start();
     			}
     		};
     		myact.handler.post(runnable);
@@ -802,7 +801,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
         		try{Thread.sleep(300);}catch(Exception e){}
        		}
 
-        	getClass = null;
+        	itemcodeGetter = null;
 
         	if(syronor_item_code_flg != -1){
 	        	if(kakintbl != null){
@@ -939,8 +938,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
         
         
 		public String model_name_get(){
-    		String model = Build.MODEL;
-    		return model;
+    		return Build.MODEL;
 		}
 
 		public int xplay_chk(){
@@ -955,7 +953,7 @@ public class BillingUnityActivity extends com.unity3d.player.UnityPlayerActivity
 		public int xplay_key_chk(){
 	        int keyboardState = getResources().getConfiguration().navigationHidden;
 	        int ret = 0;
-	        if ( keyboardState == 1 ) ret = 1;
+	        if ( keyboardState == Configuration.NAVIGATIONHIDDEN_NO ) ret = 1;
 	        return ret;
 		}
 
