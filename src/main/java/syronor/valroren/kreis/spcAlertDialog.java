@@ -104,16 +104,14 @@ public class spcAlertDialog extends Activity{
 		
 		if(create_flg == 0){
 			DisplayMetrics dm = new DisplayMetrics();
-		    Activity activity = this;
-		    Display disp=activity.getWindowManager().getDefaultDisplay();
+		    Display disp=getWindowManager().getDefaultDisplay();
 		    disp.getMetrics(dm);		
 			sys_width = dm.widthPixels;
 			sys_height = dm.heightPixels;
 	        // Swaps so that width is always the longer side, which makes the size test independent
 	        // of rotation.
 	        if(sys_width < sys_height){
-	        	int temp=0;
-	        	temp = sys_height;
+	        	int temp = sys_height;
 	        	sys_height = sys_width;
 	        	sys_width = temp;
 	        }
@@ -217,7 +215,6 @@ public class spcAlertDialog extends Activity{
 					listview.setOnItemClickListener( new AdapterView.OnItemClickListener()
 					{
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-							ListView listview = (ListView) parent;
 							result_ans = position;
 							dlg.dismiss();
 							create_flg = 0;
@@ -360,8 +357,8 @@ public class spcAlertDialog extends Activity{
 		item = new CharSequence[cnt];
 
 		for(int i=0;i<cnt;i++){
-			item[i] = (CharSequence) table[i];
-			str_item[i] = (String) table[i];
+			item[i] = table[i];
+			str_item[i] = table[i];
 		}
 		
 		return 0;
