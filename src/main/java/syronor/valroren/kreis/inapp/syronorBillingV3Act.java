@@ -152,7 +152,7 @@ public class syronorBillingV3Act extends Activity {
 	final void checkUnlockedItems() {
 		Log.i(TAG,"Entered checkUnlockedItems");
 		ArrayList<String> savedData = new ArrayList<String>(Arrays.asList(pref_dat.getUnlockedItems().split(",")));
-		ArrayList<String> googleData = (ArrayList<String>) mInventory.getAllOwnedSkus();
+		ArrayList<String> googleData = mInventory.getAllOwnedSkus();
 		for (String item : googleData) {
 			if (!savedData.contains(item)) {
 				Log.i(TAG,"checkUnlockedItems - sending item "+item);
@@ -487,12 +487,11 @@ public class syronorBillingV3Act extends Activity {
 	public void returnHttp(String respons) {
 		Log.i(TAG,
 				"" + respons + sflag);
-		int act = sflag;
-		switch (act) {
+		switch (sflag) {
 		case START:
-			byte byte_len[] = respons.getBytes();
-			if (byte_len.length == 32) {// a 32-byte response is the new uuid
-				uuid = respons.toString();
+			byte resp_bytes[] = respons.getBytes();
+			if (resp_bytes.length == 32) {// a 32-byte response is the new uuid
+				uuid = respons;
 				pref_dat.savUuid(uuid);
 				sflag = INAPP;
 			} else if (!respons.equals("") && respons != null) {
@@ -541,8 +540,7 @@ public class syronorBillingV3Act extends Activity {
 	}
 
 	public void nextAct() {
-		int act = sflag;
-		switch (act) {
+		switch (sflag) {
 		case START:
 			Log.i(TAG,"next act: START");
 			String url = UID_URL + "pname=" + pac_name + "&dev=" + dev_name;
@@ -677,12 +675,11 @@ public class syronorBillingV3Act extends Activity {
 
 	public String tenCode(int m) {
 		String res;
-		int d = m;
 
-		if (d < 10)
-			res = "0" + d;
+		if (m < 10)
+			res = "0" + m;
 		else
-			res = "" + d;
+			res = "" + m;
 
 		return res;
 	}
