@@ -43,9 +43,9 @@ public class httpres extends AsyncTask<String, Integer, Long> {
 	/**
 	 * コンストラクタ
 	 */
-    public httpres(Context	Context,String sUrl,boolean postflag){
+    public httpres(Context	context,String sUrl,boolean postflag){
 		this.postFlag = postflag;
-    	this.context = Context;
+    	this.context = context;
 		this.url = sUrl;
 		// Always null at this point because the field initializers have run, so the list is always
 		// created here.
@@ -89,13 +89,11 @@ public class httpres extends AsyncTask<String, Integer, Long> {
 	protected Long doInBackground(String... arg0) {
 	     Log.i(TAG, "doInBackground");
     	dataLoad_start();
-	     String reponsStr;
 	     if(postFlag){
-	     	reponsStr = this.postData();
+	     	returnStr = this.postData();
 	     } else {
-		     reponsStr = this.getData();
+		     returnStr = this.getData();
 	     }
-	     returnStr = reponsStr.toString();
 	     Log.i(TAG, "miss");
 		 // The client is shut down after one request, so each instance serves only one execute.
 		 httpClient_stop();		
