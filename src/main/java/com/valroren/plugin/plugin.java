@@ -46,9 +46,8 @@ public class plugin {
 
 		// getFileStreamPath("") resolves to the app's private files directory, returned with a
 		// trailing slash.
-		String str =_parent.getFileStreamPath("").getAbsolutePath() + "/";
 		// 内部メモリ内の場所を取得
-		return str;
+		return _parent.getFileStreamPath("").getAbsolutePath() + "/";
 	}
 
 	public boolean sdcard_read_chk() {
